@@ -24,7 +24,7 @@ public class SplashActivity extends BaseSplashActivity {
 
 			@Override
 			public void onNoAD(AdError adError) {
-				Log.e("YM_GDT_Splash", "onNoAD " + (adError != null ? adError.getErrorMsg() + ": " + adError.getErrorMsg() : ""));
+				Log.e("YM_GDT_Splash", "onNoAD " + (adError != null ? adError.getErrorCode() + ": " + adError.getErrorMsg() : ""));
 				onAdResult(false);
 			}
 
