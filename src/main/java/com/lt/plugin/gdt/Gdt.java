@@ -241,17 +241,19 @@ public class Gdt extends BasePlugin implements IPluginApplicationInit, SplashPro
 		RewardVideoConfig config = JsonUtils.fromJson(args.toString(), RewardVideoConfig.class);
 		if (config == null) return;
 
-		rewardVideoAD = new RewardVideoAD(context, config.codeId,
+		// Each listener acts on its own ad, which a later call may have replaced in the field.
+		final RewardVideoAD[] ad = new RewardVideoAD[1];
+		rewardVideoAD = ad[0] = new RewardVideoAD(context, config.codeId,
 				new RewardVideoADListener() {
 
 					@Override
 					public void onADLoad() {
-						rewardVideoAD.setDownloadConfirmListener(downloadConfirmListener);
+						ad[0].setDownloadConfirmListener(downloadConfirmListener);
 						reportEvent("RewardVideo", config.codeId, "onADLoad", null);
 						// hasShown keeps the same ad from being shown twice if onADLoad fires
 						// again.
-						if (rewardVideoAD != null && !rewardVideoAD.hasShown()) {
-							rewardVideoAD.showAD();
+						if (ad[0] != null && !ad[0].hasShown()) {
+							ad[0].showAD();
 						}
 					}
 
@@ -281,9 +283,9 @@ public class Gdt extends BasePlugin implements IPluginApplicationInit, SplashPro
 						if (map == null) {
 							map = new HashMap<>(3);
 						}
-						map.put("ecpmLevel", rewardVideoAD.getECPMLevel());
-						map.put("ecpm", rewardVideoAD.getECPM());
-						map.put("extra", rewardVideoAD.getExtraInfo());
+						map.put("ecpmLevel", ad[0].getECPMLevel());
+						map.put("ecpm", ad[0].getECPM());
+						map.put("extra", ad[0].getExtraInfo());
 						reportEvent("RewardVideo", config.codeId, "onReward", JsonUtils.toJson(map));
 					}
 

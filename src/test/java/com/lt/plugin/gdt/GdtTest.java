@@ -94,6 +94,13 @@ public class GdtTest {
 		assertFalse(splash.isFinishing());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		assertTrue(splash.isFinishing());
+
+		// No ad: its error code and message are logged, and the splash ends.
+		splash = Robolectric.buildActivity(SplashActivity.class, new Intent().putExtra("id", "")).setup().get();
+		idle();
+		List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("YM_GDT_Splash");
+		assertEquals("onNoAD 4001: no splash id", logs.get(logs.size() - 1).msg);
+		assertTrue(splash.isFinishing());
 	}
 
 	@Test
@@ -135,6 +142,12 @@ public class GdtTest {
 				actions("RewardVideo"));
 		JSONObject reward = new JSONObject(message("RewardVideo", 4));
 		assertTrue(reward.has("transId") && reward.has("ecpm") && reward.has("ecpmLevel") && reward.has("extra"));
+
+		// Two calls before either ad has loaded: each ad is shown by its own load.
+		gdt.rewardVideo(new JSONObject("{\"codeId\":\"3002\"}"), activity, callback);
+		gdt.rewardVideo(new JSONObject("{\"codeId\":\"3003\"}"), activity, callback);
+		String actions = actions("RewardVideo");
+		assertTrue(actions, actions.contains("3002:onADShow") && actions.contains("3003:onADShow"));
 	}
 
 	@Test
