@@ -40,9 +40,7 @@ import java.util.Locale;
 
 import org.json.JSONObject;
 
-import agreementres.AgreementId;
-import agreementres.AgreementLayout;
-import agreementres.AgreementString;
+import com.lt.plugin.R;
 
 import base.AgreementHandler;
 import base.BaseActivity;
@@ -84,7 +82,7 @@ public class Agreement implements AgreementHandler {
 		}
 		// Disagree ends the whole process with System.exit(0); nothing is stored and no callback
 		// runs. Agree stores the flag before notifying the callback.
-		if (v.getId() == AgreementId.disagree) {
+		if (v.getId() == R.id.disagree) {
 			System.exit(0);
 		} else {
 			Utils.setAgreed(context, true);
@@ -123,8 +121,8 @@ public class Agreement implements AgreementHandler {
 	}
 
 	private void showWebAgreement(Context context, boolean agreement) {
-		View rootView = View.inflate(context, AgreementLayout.web_dialog, null);
-		WebView web = rootView.findViewById(AgreementId.web_view);
+		View rootView = View.inflate(context, R.layout.web_dialog, null);
+		WebView web = rootView.findViewById(R.id.web_view);
 		WebSettings settings = web.getSettings();
 		settings.setJavaScriptEnabled(true);
 		settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
@@ -143,13 +141,13 @@ public class Agreement implements AgreementHandler {
 		String url;
 		if (agreement) {
 			// 用户协议
-			String t = context.getString(AgreementString.agreement_url);
+			String t = context.getString(R.string.agreement_url);
 			// An empty agreement_url resource selects the bundled asset; otherwise the configured
 			// URL is loaded.
 			url = TextUtils.isEmpty(t) ? "file:///android_asset/agreement" + localeSuffix(context) + ".html" : t;
 		} else {
 			// 隐私协议
-			String p = context.getString(AgreementString.privacy_url);
+			String p = context.getString(R.string.privacy_url);
 			url = TextUtils.isEmpty(p) ? "file:///android_asset/privacy" + localeSuffix(context) + ".html" : p;
 		}
 		web.setWebChromeClient(new WebChromeClient() {
@@ -248,7 +246,7 @@ public class Agreement implements AgreementHandler {
 		if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			dialog.getBehavior().setState(BottomSheetBehavior.STATE_EXPANDED);
 		}
-		View close = rootView.findViewById(AgreementId.close);
+		View close = rootView.findViewById(R.id.close);
 		close.setOnClickListener((view) -> dismissDialog(dialog, view));
 		dialog.show();
 	}
@@ -295,12 +293,12 @@ public class Agreement implements AgreementHandler {
 		// callback is never invoked.
 		if (dialog != null) return;
 
-		View dv = View.inflate(context, AgreementLayout.agreement_dialog, null);
-		TextView text = dv.findViewById(AgreementId.content);
+		View dv = View.inflate(context, R.layout.agreement_dialog, null);
+		TextView text = dv.findViewById(R.id.content);
 		text.setMovementMethod(LinkMovementMethod.getInstance());
-		String appName = context.getString(AgreementString.app_name);
+		String appName = context.getString(R.string.app_name);
 		// app_name fills both format arguments of agreement_content.
-		String htmlText = context.getString(AgreementString.agreement_content, appName, appName);
+		String htmlText = context.getString(R.string.agreement_content, appName, appName);
 		text.setText(HtmlCompat.fromHtml(htmlText, HtmlCompat.FROM_HTML_MODE_COMPACT));
 		CharSequence label = text.getText();
 		if (label instanceof Spannable) {
@@ -325,8 +323,8 @@ public class Agreement implements AgreementHandler {
 		dialog = new AppDialog.Builder(context).cancelable(false).canceledOnTouchOutside(false).customView(dv, true).dismissListener((dia) -> onDialogDismiss(dia)).build();
 
 		View.OnClickListener listener = (v) -> onAgreeClick(callback, context, v);
-		dv.findViewById(AgreementId.disagree).setOnClickListener(listener);
-		dv.findViewById(AgreementId.agree).setOnClickListener(listener);
+		dv.findViewById(R.id.disagree).setOnClickListener(listener);
+		dv.findViewById(R.id.agree).setOnClickListener(listener);
 
 		int orientation = context.getResources().getConfiguration().orientation;
 		if (orientation == Configuration.ORIENTATION_LANDSCAPE) {

@@ -14,6 +14,7 @@ import base.SplashProvider;
 import base.Utils;
 
 import com.lt.plugin.IPluginApplicationInit;
+import com.lt.plugin.R;
 import com.qq.e.ads.cfg.VideoOption;
 import com.qq.e.ads.interstitial2.UnifiedInterstitialAD;
 import com.qq.e.ads.interstitial2.UnifiedInterstitialADListener;
@@ -30,9 +31,6 @@ import gdtmodel.ChannelConfig;
 import gdtmodel.InteractionConfig;
 import gdtmodel.InteractionFullScreenConfig;
 import gdtmodel.RewardVideoConfig;
-
-import gdtres.GdtBool;
-import gdtres.GdtString;
 
 import gdtui.DownloadConfirmDialog;
 
@@ -333,11 +331,11 @@ public class Gdt extends BasePlugin implements IPluginApplicationInit, SplashPro
 		// Returns false until initSdk has run, so the caller shows no splash.
 		if (!initialized)
 			return false;
-		String id = context.getString(GdtString.splash_id);
+		String id = context.getString(R.string.splash_id);
 		Log.e("YM_GDT_Splash", "ID " + id);
 		if (TextUtils.isEmpty(id)) return false;
 
-		final boolean fullscreen = context.getResources().getBoolean(GdtBool.splash_full_screen);
+		final boolean fullscreen = context.getResources().getBoolean(R.bool.splash_full_screen);
 		// The splash is capped at 5000 ms.
 		final int maxSplashTime = 5000;
 		BaseSplashActivity.start(context, SplashActivity.class, fullscreen, maxSplashTime, id);
@@ -347,7 +345,7 @@ public class Gdt extends BasePlugin implements IPluginApplicationInit, SplashPro
 	@Override
 	public void initSdk(Application context) {
 		if (context == null) return;
-		String appId = context.getString(GdtString.app_id);
+		String appId = context.getString(R.string.app_id);
 		if (!TextUtils.isEmpty(appId)) {
 			// The start result arrives asynchronously; sdkStarted becomes true only on success.
 			GDTAdSdk.initWithoutStart(context, appId);
