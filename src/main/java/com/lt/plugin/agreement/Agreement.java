@@ -141,14 +141,14 @@ public class Agreement implements AgreementHandler {
 		String url;
 		if (agreement) {
 			// 用户协议
-			String t = context.getString(R.string.agreement_url);
+			String agreementUrl = context.getString(R.string.agreement_url);
 			// An empty agreement_url resource selects the bundled asset; otherwise the configured
 			// URL is loaded.
-			url = TextUtils.isEmpty(t) ? "file:///android_asset/agreement" + localeSuffix(context) + ".html" : t;
+			url = TextUtils.isEmpty(agreementUrl) ? "file:///android_asset/agreement" + localeSuffix(context) + ".html" : agreementUrl;
 		} else {
 			// 隐私协议
-			String p = context.getString(R.string.privacy_url);
-			url = TextUtils.isEmpty(p) ? "file:///android_asset/privacy" + localeSuffix(context) + ".html" : p;
+			String privacyUrl = context.getString(R.string.privacy_url);
+			url = TextUtils.isEmpty(privacyUrl) ? "file:///android_asset/privacy" + localeSuffix(context) + ".html" : privacyUrl;
 		}
 		web.setWebChromeClient(new WebChromeClient() {
 			@Override
@@ -293,8 +293,8 @@ public class Agreement implements AgreementHandler {
 		// callback is never invoked.
 		if (dialog != null) return;
 
-		View dv = View.inflate(context, R.layout.agreement_dialog, null);
-		TextView text = dv.findViewById(R.id.content);
+		View dialogView = View.inflate(context, R.layout.agreement_dialog, null);
+		TextView text = dialogView.findViewById(R.id.content);
 		text.setMovementMethod(LinkMovementMethod.getInstance());
 		String appName = context.getString(R.string.app_name);
 		// app_name fills both format arguments of agreement_content.
@@ -302,29 +302,27 @@ public class Agreement implements AgreementHandler {
 		text.setText(HtmlCompat.fromHtml(htmlText, HtmlCompat.FROM_HTML_MODE_COMPACT));
 		CharSequence label = text.getText();
 		if (label instanceof Spannable) {
-			SpannableStringBuilder style;
-			Spannable spannableBuilder = (Spannable) label;
+			Spannable spannable = (Spannable) label;
 			int end = label.length();
 
-			URLSpan[] spans = spannableBuilder.getSpans(0, end, URLSpan.class);
+			URLSpan[] spans = spannable.getSpans(0, end, URLSpan.class);
 			// Copies the text, strips every span (HTML formatting too) and re-adds clickable
 			// ranges only where URLSpans were. Links then go through onLinkClick instead of
 			// opening their href.
-			style = new SpannableStringBuilder(label);
+			SpannableStringBuilder style = new SpannableStringBuilder(label);
 			style.clearSpans();
 			for (URLSpan span : spans) {
-				CallbackSpan httpSpan = new CallbackSpan((view) -> onLinkClick(context, span, view));
-				int flag = Spanned.SPAN_EXCLUSIVE_EXCLUSIVE;
-				style.setSpan(httpSpan, spannableBuilder.getSpanStart(span), spannableBuilder.getSpanEnd(span), flag);
+				CallbackSpan linkSpan = new CallbackSpan((view) -> onLinkClick(context, span, view));
+				style.setSpan(linkSpan, spannable.getSpanStart(span), spannable.getSpanEnd(span), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			}
 			text.setText(style);
 		}
 		// Back and outside touches cannot close it, so the two buttons are the only way out.
-		dialog = new AppDialog.Builder(context).cancelable(false).canceledOnTouchOutside(false).customView(dv, true).dismissListener((dia) -> onDialogDismiss(dia)).build();
+		dialog = new AppDialog.Builder(context).cancelable(false).canceledOnTouchOutside(false).customView(dialogView, true).dismissListener((dia) -> onDialogDismiss(dia)).build();
 
 		View.OnClickListener listener = (v) -> onAgreeClick(callback, context, v);
-		dv.findViewById(R.id.disagree).setOnClickListener(listener);
-		dv.findViewById(R.id.agree).setOnClickListener(listener);
+		dialogView.findViewById(R.id.disagree).setOnClickListener(listener);
+		dialogView.findViewById(R.id.agree).setOnClickListener(listener);
 
 		int orientation = context.getResources().getConfiguration().orientation;
 		if (orientation == Configuration.ORIENTATION_LANDSCAPE) {

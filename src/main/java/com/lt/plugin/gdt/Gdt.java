@@ -48,7 +48,7 @@ public class Gdt extends BasePlugin implements IPluginApplicationInit, SplashPro
 	/**
 	 * One shared listener, so every ad shows the same DownloadConfirmDialog before a download.
 	 */
-	final static DownloadConfirmListener downloadConfirmListener = (activity, i, s, downloadConfirmCallBack) -> showDownloadConfirm(activity, i, s, downloadConfirmCallBack);
+	final static DownloadConfirmListener downloadConfirmListener = (activity, scenes, infoUrl, callBack) -> showDownloadConfirm(activity, scenes, infoUrl, callBack);
 	/**
 	 * Written by the SDK start listener and read by SplashActivity to choose its fetch delay.
 	 */
@@ -57,8 +57,8 @@ public class Gdt extends BasePlugin implements IPluginApplicationInit, SplashPro
 	private UnifiedInterstitialAD interstitialAD = null, interstitialFullScreenAD = null;
 	private RewardVideoAD rewardVideoAD = null;
 
-	private static void showDownloadConfirm(Activity activity, int i, String s, DownloadConfirmCallBack downloadConfirmCallBack) {
-		new DownloadConfirmDialog(activity, s, downloadConfirmCallBack).show();
+	private static void showDownloadConfirm(Activity activity, int scenes, String infoUrl, DownloadConfirmCallBack callBack) {
+		new DownloadConfirmDialog(activity, infoUrl, callBack).show();
 	}
 
 	/**

@@ -38,7 +38,7 @@ public class SplashActivity extends BaseSplashActivity {
 			}
 
 			@Override
-			public void onADTick(long l) {
+			public void onADTick(long millisUntilFinished) {
 				// Both tick and load count as success, so onAdResult(true) may be called many
 				// times.
 				onAdResult(true);
@@ -49,7 +49,7 @@ public class SplashActivity extends BaseSplashActivity {
 			}
 
 			@Override
-			public void onADLoaded(long l) {
+			public void onADLoaded(long expireTimestamp) {
 				onAdResult(true);
 			}
 		}, fetchDelay);
