@@ -1,6 +1,6 @@
 package com.qq.e.ads.cfg;
 
-/** Stand-in for the GDT ad SDK:  how an ad's video plays; the stand-in plays none. */
+/** Stand-in for the GDT ad SDK: how an ad's video plays; the stand-in plays none. */
 public class VideoOption {
 	public static final class AutoPlayPolicy {
 		public static final int WIFI = 0, ALWAYS = 1;

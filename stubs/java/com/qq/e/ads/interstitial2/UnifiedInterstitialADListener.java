@@ -2,7 +2,7 @@ package com.qq.e.ads.interstitial2;
 
 import com.qq.e.comm.util.AdError;
 
-/** Stand-in for the GDT ad SDK:  what happens to an interstitial ad. */
+/** Stand-in for the GDT ad SDK: what happens to an interstitial ad. */
 public interface UnifiedInterstitialADListener {
 	void onADReceive();
 

@@ -4,7 +4,7 @@ import com.qq.e.comm.util.AdError;
 
 import java.util.Map;
 
-/** Stand-in for the GDT ad SDK:  what happens to a rewarded video ad. */
+/** Stand-in for the GDT ad SDK: what happens to a rewarded video ad. */
 public interface RewardVideoADListener {
 	void onADLoad();
 

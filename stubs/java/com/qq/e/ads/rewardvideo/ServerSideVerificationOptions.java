@@ -1,6 +1,6 @@
 package com.qq.e.ads.rewardvideo;
 
-/** Stand-in for the GDT ad SDK:  what the ad server hands on to the app's server with a reward. */
+/** Stand-in for the GDT ad SDK: what the ad server hands on to the app's server with a reward. */
 public class ServerSideVerificationOptions {
 	private final String userId, customData;
 

@@ -2,7 +2,7 @@ package com.qq.e.ads.splash;
 
 import com.qq.e.comm.util.AdError;
 
-/** Stand-in for the GDT ad SDK:  what happens to a splash ad. */
+/** Stand-in for the GDT ad SDK: what happens to a splash ad. */
 public interface SplashADListener {
 	void onADLoaded(long expireTimestamp);
 

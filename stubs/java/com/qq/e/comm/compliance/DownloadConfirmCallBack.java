@@ -1,6 +1,6 @@
 package com.qq.e.comm.compliance;
 
-/** Stand-in for the GDT ad SDK:  the answer to a download confirmation. */
+/** Stand-in for the GDT ad SDK: the answer to a download confirmation. */
 public interface DownloadConfirmCallBack {
 	void onConfirm();
 

@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-/** Stand-in for the GDT ad SDK:  its start succeeds when an app id was given. */
+/** Stand-in for the GDT ad SDK: its start succeeds when an app id was given. */
 public class GDTAdSdk {
 	private static String appId;
 

@@ -1,6 +1,6 @@
 package com.qq.e.comm.util;
 
-/** Stand-in for the GDT ad SDK:  why no ad came. */
+/** Stand-in for the GDT ad SDK: why no ad came. */
 public class AdError {
 	private final int errorCode;
 	private final String errorMsg;

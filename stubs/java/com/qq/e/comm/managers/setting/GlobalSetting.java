@@ -2,7 +2,7 @@ package com.qq.e.comm.managers.setting;
 
 import android.util.Log;
 
-/** Stand-in for the GDT ad SDK:  settings for all ad requests. */
+/** Stand-in for the GDT ad SDK: settings for all ad requests. */
 public class GlobalSetting {
 	private static int channel;
 
